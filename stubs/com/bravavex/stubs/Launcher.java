@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     @Test public void start() throws Exception {
-        ApiServer server = ApiServer.start(0, System.getProperty("catalog", "stubs/catalog.json"));
+        ApiServer server = ApiServer.start(0, "stubs/catalog.json");
         System.setProperty("bravavex.api", server.base());
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -19,6 +19,9 @@ public final class ApiClient {
     public static final String BASE_PROPERTY = "bravavex.api";
     private ApiClient() {}
 
+    /** The server refused the call; the message is the server's own. */
+    public static class ApiException extends IOException { ApiException(String message) { super(message); } }
+
     private static String base() { String b = System.getProperty(BASE_PROPERTY, "https://www.streamapp.example/api/"); return b.endsWith("/") ? b : b + "/"; }
 
     public static List<MediaItem> search(String q) throws IOException, JSONException { return MediaItem.listFromJson(call("GET", "search?q=" + enc(q), null, null).optJSONArray("items")); }
@@ -51,7 +54,7 @@ public final class ApiClient {
             int code = c.getResponseCode();
             String text = read(code >= 400 ? c.getErrorStream() : c.getInputStream());
             JSONObject o = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
-            if (code >= 400) throw new IOException(o.optString("error", "HTTP " + code));
+            if (code >= 400) throw new ApiException(o.optString("error", "HTTP " + code));
             return o;
         } finally { c.disconnect(); }
     }

@@ -53,7 +53,7 @@ public class LoginActivity extends Activity {
                 String token = r.getString("token"); JSONObject user = r.getJSONObject("user");
                 runOnUiThread(() -> { AccountSession.save(this, token, user); setResult(RESULT_OK); finish(); });
             } catch (Exception e) {
-                runOnUiThread(() -> say(e.getMessage() == null ? "Gagal terhubung. Periksa koneksi internet." : e.getMessage(), 0xFFFFC857));
+                runOnUiThread(() -> say(e instanceof ApiClient.ApiException ? e.getMessage() : "Gagal terhubung. Periksa koneksi internet.", 0xFFFFC857));
             }
         }).start();
     }

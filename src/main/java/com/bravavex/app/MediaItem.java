@@ -13,7 +13,7 @@ public class MediaItem {
     public static MediaItem fromJson(JSONObject o){ MediaItem m=new MediaItem(); m.id=o.optInt("id",0); m.title=o.optString("title",""); m.poster=o.optString("poster",""); m.backdrop=o.optString("backdrop",""); m.year=o.optString("year",""); m.rating=o.optString("rating",""); m.type=o.optString("type",""); m.season=o.optString("season",""); m.episode=o.optString("episode","");
         m.contentId=o.optInt("content_id",0); m.nextEpisodeId=o.optInt("next_episode_id",0); m.nextEpisodeTitle=o.optString("next_episode_title",""); m.overview=o.optString("overview",""); m.pageUrl=o.optString("page_url",""); m.playerUrl=o.optString("player_url","");
         JSONArray p=o.optJSONArray("players"); for(int i=0;p!=null&&i<p.length();i++) if(p.optJSONObject(i)!=null) m.players.add(PlayerSource.fromJson(p.optJSONObject(i)));
-        JSONArray e=o.optJSONArray("episodes"); for(int i=0;e!=null&&i<e.length();i++) if(e.optJSONObject(i)!=null) m.episodes.add(fromJson(e.optJSONObject(i)));
+        m.episodes.addAll(listFromJson(o.optJSONArray("episodes")));
         return m; }
     public static List<MediaItem> listFromJson(JSONArray arr){ List<MediaItem> r=new ArrayList<>(); for(int i=0;arr!=null&&i<arr.length();i++) if(arr.optJSONObject(i)!=null) r.add(fromJson(arr.optJSONObject(i))); return r; }
 }

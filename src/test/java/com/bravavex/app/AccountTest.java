@@ -63,6 +63,9 @@ public class AccountTest extends AppTest {
         fill(l, "sari@example.com", "rahasia", "Sari Lain");
         click(l, "Daftar");
         waitForText(l, "Email sudah terdaftar.");
+        System.setProperty(ApiClient.BASE_PROPERTY, "http://localhost:1/api/");
+        click(l, "Masuk");
+        waitForText(l, "Gagal terhubung. Periksa koneksi internet.");
         assertFalse(l.isFinishing());
     }
 
