@@ -50,7 +50,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> !AccountSession.loggedIn(l));
     }
 
-    @Test public void loginRefusesEmptyFieldsWrongPasswordAndTakenEmail() throws Exception {
+    @Test public void loginRefusesEmptyFieldsWrongPasswordTakenEmailAndNoConnection() throws Exception {
         loggedIn();
         LoginActivity l = open(LoginActivity.class);
         click(l, "Masuk");
@@ -67,6 +67,9 @@ public class AccountTest extends AppTest {
         click(l, "Masuk");
         waitForText(l, "Gagal terhubung. Periksa koneksi internet.");
         assertFalse(l.isFinishing());
+        System.setProperty(ApiClient.BASE_PROPERTY, server.base());
+        click(l, "Masuk");
+        waitFor(l::isFinishing);
     }
 
     @Test public void myListAndFollowingToggleAndFillTheLists() throws Exception {
