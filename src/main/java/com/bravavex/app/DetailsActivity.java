@@ -53,6 +53,7 @@ public class DetailsActivity extends Activity {
     private long inlineStartedAt = 0;
     private long inlineLastSec = 0;
     private long inlineLastDur = 0;
+    private boolean inlineResumed = false;
 
     @Override protected void onCreate(Bundle b) {
         super.onCreate(b);
@@ -274,7 +275,7 @@ public class DetailsActivity extends Activity {
         currentPlayer=source;
         if(AccountSession.loggedIn(this)) new Thread(()->{try{ApiClient.recordWatch(item.id,AccountSession.token(this));}catch(Exception ignored){}}).start();
         if(detailPlayerHost==null) { openPlayer(item,source); return; }
-        detailPlayerHost.removeAllViews(); detailPlayerHost.setVisibility(View.VISIBLE);
+        closeInlinePlayer(); detailPlayerHost.setVisibility(View.VISIBLE);
         detailPlayerWeb=new WebView(this);
         detailPlayerWeb.setBackgroundColor(0xFF000000);
         WebSettings s=detailPlayerWeb.getSettings();
@@ -335,12 +336,13 @@ public class DetailsActivity extends Activity {
         inlineStartedAt=SystemClock.elapsedRealtime();
         inlineLastSec=WatchProgress.seconds(this,item.id);
         inlineLastDur=WatchProgress.duration(this,item.id);
+        inlineResumed=false;
         if(inlineLastSec>=15) Toast.makeText(this,"Lanjut dari "+WatchProgress.clock(inlineLastSec),Toast.LENGTH_SHORT).show();
         Runnable tick=new Runnable(){@Override public void run(){
             if(detailPlayerWeb==null||detailPlayerHost==null||detailPlayerHost.getVisibility()!=View.VISIBLE) return;
             try{
-                detailPlayerWeb.evaluateJavascript("(function(){var v=document.querySelector('video');if(!v)return '';if("+inlineLastSec+">15&&v.currentTime<5){try{v.currentTime="+inlineLastSec+";}catch(e){}}return Math.floor(v.currentTime||0)+'|'+Math.floor(isFinite(v.duration)?v.duration:0);})()",value->{
-                    try{String clean=value==null?"":value.replace("\\\"","").replace("\"",""); String[] parts=clean.split("\\|"); if(parts.length>=2){long s=Long.parseLong(parts[0]),d=Long.parseLong(parts[1]); if(s>0)inlineLastSec=s; if(d>0)inlineLastDur=d; WatchProgress.save(DetailsActivity.this,item.id,inlineLastSec,inlineLastDur);}}catch(Exception ignored){}
+                detailPlayerWeb.evaluateJavascript("(function(){var v=document.querySelector('video');if(!v)return '';if("+(!inlineResumed&&inlineLastSec>15)+"&&v.currentTime<5){try{v.currentTime="+inlineLastSec+";}catch(e){}}return Math.floor(v.currentTime||0)+'|'+Math.floor(isFinite(v.duration)?v.duration:0);})()",value->{
+                    try{String clean=value==null?"":value.replace("\\\"","").replace("\"",""); String[] parts=clean.split("\\|"); if(parts.length>=2){long s=Long.parseLong(parts[0]),d=Long.parseLong(parts[1]); if(s>0){inlineLastSec=s; inlineResumed=true;} if(d>0)inlineLastDur=d; WatchProgress.save(DetailsActivity.this,item.id,inlineLastSec,inlineLastDur);}}catch(Exception ignored){}
                 });
             }catch(Exception ignored){}
             if(inlineLastSec<=0){long e=(SystemClock.elapsedRealtime()-inlineStartedAt)/1000L; if(e>5)WatchProgress.save(DetailsActivity.this,item.id,e,0L);}
@@ -450,7 +452,7 @@ public class DetailsActivity extends Activity {
     }
     private void closeInlinePlayer() {
         watchHandler.removeCallbacksAndMessages(null);
-        if(currentMedia!=null&&inlineStartedAt>0){long e=(SystemClock.elapsedRealtime()-inlineStartedAt)/1000L; WatchProgress.save(this,currentMedia.id,inlineLastSec>0?inlineLastSec:e,inlineLastDur);}
+        if(currentMedia!=null&&inlineStartedAt>0){long e=(SystemClock.elapsedRealtime()-inlineStartedAt)/1000L; WatchProgress.save(this,currentMedia.id,inlineLastSec>0?inlineLastSec:e,inlineLastDur); inlineStartedAt=0;}
         if(detailPlayerWeb!=null){try{detailPlayerWeb.stopLoading();detailPlayerWeb.loadUrl("about:blank");detailPlayerWeb.destroy();}catch(Exception ignored){}; detailPlayerWeb=null;}
         if(detailPlayerHost!=null){detailPlayerHost.removeAllViews(); detailPlayerHost.setVisibility(View.GONE);} }
 

@@ -34,13 +34,13 @@ public class PlayerActivity extends Activity {
     private FrameLayout miniPlayerContainer; private FrameLayout miniPlayerFrame; private TextView fullscreenBtn; private boolean playerFullscreen=false; private final Handler uiHandler=new Handler(Looper.getMainLooper());
     private final Runnable hideFullscreenControl=()->{ if(playerFullscreen && fullscreenBtn!=null){ fullscreenBtn.animate().alpha(0f).setDuration(180).withEndAction(()->fullscreenBtn.setVisibility(android.view.View.GONE)).start(); } };
     private String allowedPlayerHost="";
-    private int mediaId=0; private long startedAt=0; private long lastSec=0; private long lastDur=0;
+    private int mediaId=0; private long startedAt=0; private long lastSec=0; private long lastDur=0; private boolean resumed=false;
 
     private final Runnable progressTick=new Runnable(){ public void run(){
         if(web==null) return;
         try{
-            String js="(function(){var v=document.querySelector('video');if(!v)return '';if("+lastSec+">15&&v.currentTime<5){try{v.currentTime="+lastSec+";}catch(e){}}return Math.floor(v.currentTime||0)+'|'+Math.floor(isFinite(v.duration)?v.duration:0);})()";
-            web.evaluateJavascript(js, v->{ try{ String s=v==null?"":v.replace("\\\"","").replace("\"",""); String[] p=s.split("\\|"); if(p.length>=2){ long cur=Long.parseLong(p[0]); long dur=Long.parseLong(p[1]); if(cur>0)lastSec=cur; if(dur>0)lastDur=dur; WatchProgress.save(PlayerActivity.this,mediaId,lastSec,lastDur);} }catch(Exception ignored){} });
+            String js="(function(){var v=document.querySelector('video');if(!v)return '';if("+(!resumed&&lastSec>15)+"&&v.currentTime<5){try{v.currentTime="+lastSec+";}catch(e){}}return Math.floor(v.currentTime||0)+'|'+Math.floor(isFinite(v.duration)?v.duration:0);})()";
+            web.evaluateJavascript(js, v->{ try{ String s=v==null?"":v.replace("\\\"","").replace("\"",""); String[] p=s.split("\\|"); if(p.length>=2){ long cur=Long.parseLong(p[0]); long dur=Long.parseLong(p[1]); if(cur>0){ lastSec=cur; resumed=true; } if(dur>0)lastDur=dur; WatchProgress.save(PlayerActivity.this,mediaId,lastSec,lastDur);} }catch(Exception ignored){} });
         }catch(Exception ignored){}
         long elapsed=(SystemClock.elapsedRealtime()-startedAt)/1000L; if(lastSec<=0 && elapsed>5) WatchProgress.save(PlayerActivity.this,mediaId,elapsed,0);
         uiHandler.postDelayed(this,10000);
@@ -97,7 +97,7 @@ public class PlayerActivity extends Activity {
                 // Proteksi ringan: popup/iklan provider tidak membuka tab baru.
                 Toast.makeText(PlayerActivity.this,"🛡️ Perlindungan STREAMHUB aktif",Toast.LENGTH_SHORT).show(); return false;
             }
-            @Override public void onShowCustomView(View view,CustomViewCallback cb){ custom=view; callback=cb; playerFullscreen=true; applyFullscreen(); full.addView(view,new FrameLayout.LayoutParams(-1,-1)); full.setVisibility(android.view.View.VISIBLE); web.setVisibility(android.view.View.GONE); showFullscreenControlTemporarily(); }
+            @Override public void onShowCustomView(View view,CustomViewCallback cb){ custom=view; callback=cb; enterPlayerFullscreen(); full.addView(view,new FrameLayout.LayoutParams(-1,-1)); full.setVisibility(android.view.View.VISIBLE); web.setVisibility(android.view.View.GONE); showFullscreenControlTemporarily(); }
             @Override public void onHideCustomView(){ hideCustom(); }
         });
 
@@ -113,8 +113,8 @@ public class PlayerActivity extends Activity {
     private void startProgressPolling(){ uiHandler.removeCallbacks(progressTick); uiHandler.postDelayed(progressTick,4000); }
     private String orEmpty(String s){ return s==null?"":s; }
 
-    private void hideCustom(){ if(custom!=null){ full.removeView(custom); custom=null; } full.setVisibility(android.view.View.GONE); web.setVisibility(android.view.View.VISIBLE); if(callback!=null){ callback.onCustomViewHidden(); callback=null; } playerFullscreen=false; applyMiniPlayerMode(); }
-    @Override public void onBackPressed(){ if(playerFullscreen){ exitPlayerFullscreen(); return; } if(custom!=null){ hideCustom(); return; } if(web.canGoBack()) web.goBack(); else super.onBackPressed(); }
+    private void hideCustom(){ if(custom!=null){ full.removeView(custom); custom=null; } full.setVisibility(android.view.View.GONE); web.setVisibility(android.view.View.VISIBLE); if(callback!=null){ callback.onCustomViewHidden(); callback=null; } exitPlayerFullscreen(); }
+    @Override public void onBackPressed(){ if(custom!=null){ hideCustom(); return; } if(playerFullscreen){ exitPlayerFullscreen(); return; } if(web.canGoBack()) web.goBack(); else super.onBackPressed(); }
     @Override protected void onDestroy(){ long elapsed=(SystemClock.elapsedRealtime()-startedAt)/1000L; WatchProgress.save(this,mediaId,lastSec>0?lastSec:elapsed,lastDur); uiHandler.removeCallbacksAndMessages(null); if(web!=null){ web.stopLoading(); web.destroy(); } super.onDestroy(); }
 
         private void applyFullscreen(){ getWindow().setStatusBarColor(Color.BLACK); getWindow().setNavigationBarColor(Color.BLACK); getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY); }

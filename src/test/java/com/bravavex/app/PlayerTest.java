@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -38,7 +40,12 @@ public class PlayerTest extends AppTest {
 
     @Test public void resolvesEachKindOfServerAndBlocksOtherHosts() {
         DetailsActivity a = details(101, "Jejak Senja");
+        click(a, "▶  Putar Sekarang");
+        WebView first = web(a);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         click(a, "Cadangan");
+        assertTrue(shadowOf(first).wasDestroyCalled());
+        assertEquals(30, WatchProgress.seconds(a, 101));
         assertEquals("https://mirror.videohost.example/e/jejak-senja?autoplay=1&lang=id", shadowOf(web(a)).getLastLoadedUrl());
         WebViewClient guard = shadowOf(web(a)).getWebViewClient();
         assertTrue(guard.shouldOverrideUrlLoading(web(a), "https://ads.example/popup"));
@@ -73,6 +80,9 @@ public class PlayerTest extends AppTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, p.getRequestedOrientation());
         click(p, "⛶");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, p.getRequestedOrientation());
+        shadowOf(web(p)).getWebChromeClient().onShowCustomView(new View(p), () -> {});
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, p.getRequestedOrientation());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((View) web(p).getParent().getParent()).getLayoutParams().height);
         c.pause().stop().destroy();
         assertEquals(40, WatchProgress.seconds(p, 102));
 
