@@ -24,7 +24,7 @@ public class AccountActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(Ui.dp(this,16), Ui.dp(this,18), Ui.dp(this,16), Ui.dp(this,28));
-        root.setBackgroundColor(-16250869);
+        root.setBackgroundColor(0xFF08080B);
 
         TextView back = Ui.text(this,"‹  Profil",24,Color.WHITE,true);
         back.setGravity(Gravity.CENTER_VERTICAL);
@@ -49,8 +49,8 @@ public class AccountActivity extends Activity {
         info.setOrientation(LinearLayout.VERTICAL);
         info.setPadding(Ui.dp(this,14),0,0,0);
         info.addView(Ui.text(this,name,19,Color.WHITE,true));
-        info.addView(Ui.text(this,email,12,-5723982,false));
-        TextView memberState = Ui.text(this,loggedIn ? "● Member tersinkron" : "○ Login untuk sinkronisasi",11,loggedIn?-10366827:-5723982,true);
+        info.addView(Ui.text(this,email,12,0xFFA8A8B2,false));
+        TextView memberState = Ui.text(this,loggedIn ? "● Member tersinkron" : "○ Login untuk sinkronisasi",11,loggedIn?0xFF61D095:0xFFA8A8B2,true);
         memberState.setPadding(0,Ui.dp(this,5),0,0);
         info.addView(memberState);
         profile.addView(info,new LinearLayout.LayoutParams(0,Ui.dp(this,70),1));
@@ -87,7 +87,7 @@ public class AccountActivity extends Activity {
             }
             root.addView(grid);
         }else{
-            TextView info2 = Ui.text(this,"Login untuk mengakses My List, Lanjut Nonton, Riwayat, dan Following.",13,-5723982,false);
+            TextView info2 = Ui.text(this,"Login untuk mengakses My List, Lanjut Nonton, Riwayat, dan Following.",13,0xFFA8A8B2,false);
             info2.setPadding(Ui.dp(this,2),Ui.dp(this,5),Ui.dp(this,2),Ui.dp(this,8));
             root.addView(info2);
         }
@@ -99,12 +99,12 @@ public class AccountActivity extends Activity {
         licenseCard.setOrientation(LinearLayout.VERTICAL);
         licenseCard.setPadding(Ui.dp(this,14),Ui.dp(this,12),Ui.dp(this,14),Ui.dp(this,12));
         licenseCard.setBackgroundResource(R.drawable.card_normal);
-        licenseCard.addView(Ui.text(this,"Perangkat",11,-7368807,false));
+        licenseCard.addView(Ui.text(this,"Perangkat",11,0xFF8F8F99,false));
         licenseCard.addView(Ui.text(this,LicenseManager.getDeviceName(),15,Color.WHITE,true));
-        TextView licenseTitle=Ui.text(this,"Lisensi",11,-7368807,false);
+        TextView licenseTitle=Ui.text(this,"Lisensi",11,0xFF8F8F99,false);
         licenseTitle.setPadding(0,Ui.dp(this,10),0,0);
         licenseCard.addView(licenseTitle);
-        licenseCard.addView(Ui.text(this,licenseState,15,licenseKey.isEmpty()?-14249:-10366827,true));
+        licenseCard.addView(Ui.text(this,licenseState,15,licenseKey.isEmpty()?0xFFFFC857:0xFF61D095,true));
         root.addView(licenseCard,new LinearLayout.LayoutParams(-1,Ui.dp(this,112)));
 
         Button buy = Ui.redButton(this,"Beli / Perpanjang Lisensi");
@@ -141,7 +141,7 @@ public class AccountActivity extends Activity {
         share.addView(wa,bp); share.addView(fb,bp); share.addView(other,bp);
         root.addView(share);
 
-        TextView note=Ui.text(this,"Lisensi perangkat hanya dapat dilepas/reset melalui Admin BRAVAVEX.",11,-8947840,false);
+        TextView note=Ui.text(this,"Lisensi perangkat hanya dapat dilepas/reset melalui Admin BRAVAVEX.",11,0xFF777780,false);
         note.setGravity(Gravity.CENTER);
         note.setPadding(0,Ui.dp(this,20),0,0);
         root.addView(note);

@@ -21,13 +21,13 @@ public class LoginActivity extends Activity {
     @Override protected void onCreate(Bundle state) {
         super.onCreate(state);
         applyFullscreen();
-        root = new LinearLayout(this); root.setOrientation(LinearLayout.VERTICAL); root.setPadding(Ui.dp(this,16), Ui.dp(this,18), Ui.dp(this,16), Ui.dp(this,28)); root.setBackgroundColor(-16250869);
+        root = new LinearLayout(this); root.setOrientation(LinearLayout.VERTICAL); root.setPadding(Ui.dp(this,16), Ui.dp(this,18), Ui.dp(this,16), Ui.dp(this,28)); root.setBackgroundColor(0xFF08080B);
         TextView back = Ui.text(this, "‹  Login / Daftar", 24, Color.WHITE, true); back.setOnClickListener(v -> finish());
         root.addView(back, new LinearLayout.LayoutParams(-1, Ui.dp(this,50)));
         email = field("Email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         password = field("Kata sandi", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         name = field("Nama (untuk daftar)", InputType.TYPE_CLASS_TEXT);
-        status = Ui.text(this, "Masuk dengan akun BRAVAVEX, atau isi nama untuk mendaftar.", 12, -5723982, false); status.setGravity(Gravity.CENTER);
+        status = Ui.text(this, "Masuk dengan akun BRAVAVEX, atau isi nama untuk mendaftar.", 12, 0xFFA8A8B2, false); status.setGravity(Gravity.CENTER);
         root.addView(status, new LinearLayout.LayoutParams(-1, Ui.dp(this,48)));
         Button login = Ui.redButton(this, "Masuk"); login.setOnClickListener(v -> submit(false));
         root.addView(login, new LinearLayout.LayoutParams(-1, Ui.dp(this,48)));
@@ -46,7 +46,7 @@ public class LoginActivity extends Activity {
         String n = name.getText().toString().trim(), em = email.getText().toString().trim(), pw = password.getText().toString();
         if (em.isEmpty() || pw.isEmpty()) { say("Email dan kata sandi wajib diisi.", 0xFFFFC857); return; }
         if (register && n.isEmpty()) { say("Isi nama untuk mendaftar.", 0xFFFFC857); return; }
-        say(register ? "Mendaftarkan akun..." : "Masuk...", -5723982);
+        say(register ? "Mendaftarkan akun..." : "Masuk...", 0xFFA8A8B2);
         new Thread(() -> {
             try {
                 JSONObject r = register ? ApiClient.register(n, em, pw) : ApiClient.login(em, pw);
