@@ -1,5 +1,7 @@
 package com.bravavex.app;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,7 +31,7 @@ public class AccountActivity extends Activity {
         TextView back = Ui.text(this,"‹  Profil",24,Color.WHITE,true);
         back.setGravity(Gravity.CENTER_VERTICAL);
         back.setOnClickListener(v -> finish());
-        root.addView(back,new LinearLayout.LayoutParams(-1,Ui.dp(this,50)));
+        root.addView(back,new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,50)));
 
         boolean loggedIn = AccountSession.loggedIn(this);
         String name = loggedIn ? AccountSession.name(this) : "Pengguna BRAVAVEX";
@@ -54,11 +56,11 @@ public class AccountActivity extends Activity {
         memberState.setPadding(0,Ui.dp(this,5),0,0);
         info.addView(memberState);
         profile.addView(info,new LinearLayout.LayoutParams(0,Ui.dp(this,70),1));
-        root.addView(profile,new LinearLayout.LayoutParams(-1,Ui.dp(this,94)));
+        root.addView(profile,new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,94)));
 
         if (!loggedIn){
             Button login = Ui.redButton(this,"Login / Daftar");
-            LinearLayout.LayoutParams loginLp=new LinearLayout.LayoutParams(-1,Ui.dp(this,48));
+            LinearLayout.LayoutParams loginLp=new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,48));
             loginLp.topMargin=Ui.dp(this,10);
             root.addView(login,loginLp);
             login.setOnClickListener(v->startActivityForResult(new Intent(this,LoginActivity.class),31));
@@ -83,7 +85,7 @@ public class AccountActivity extends Activity {
                     lp.setMargins(Ui.dp(this,3),Ui.dp(this,3),Ui.dp(this,3),Ui.dp(this,3));
                     row.addView(b,lp);
                 }
-                grid.addView(row,new LinearLayout.LayoutParams(-1,Ui.dp(this,58)));
+                grid.addView(row,new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,58)));
             }
             root.addView(grid);
         }else{
@@ -105,17 +107,17 @@ public class AccountActivity extends Activity {
         licenseTitle.setPadding(0,Ui.dp(this,10),0,0);
         licenseCard.addView(licenseTitle);
         licenseCard.addView(Ui.text(this,licenseState,15,licenseKey.isEmpty()?0xFFFFC857:0xFF61D095,true));
-        root.addView(licenseCard,new LinearLayout.LayoutParams(-1,Ui.dp(this,112)));
+        root.addView(licenseCard,new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,112)));
 
         Button buy = Ui.redButton(this,"Beli / Perpanjang Lisensi");
         buy.setOnClickListener(v->startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(APP_LINK))));
-        LinearLayout.LayoutParams buyLp=new LinearLayout.LayoutParams(-1,Ui.dp(this,48));
+        LinearLayout.LayoutParams buyLp=new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,48));
         buyLp.topMargin=Ui.dp(this,10);
         root.addView(buy,buyLp);
 
         if (loggedIn){
             Button logout = smallButton("Keluar dari Akun");
-            LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-1,Ui.dp(this,46));
+            LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,46));
             lp.topMargin=Ui.dp(this,8);
             root.addView(logout,lp);
             logout.setOnClickListener(v->{

@@ -1,5 +1,7 @@
 package com.bravavex.app;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -31,7 +33,7 @@ public class CategoryActivity extends Activity {
         TextView back = Ui.text(this, "‹", 34, Color.WHITE, false); back.setGravity(Gravity.CENTER); back.setOnClickListener(v -> finish());
         header.addView(back, new LinearLayout.LayoutParams(Ui.dp(this,42), Ui.dp(this,52))); header.addView(Ui.text(this, title, 20, Color.WHITE, true), new LinearLayout.LayoutParams(0, Ui.dp(this,52), 1));
         root.addView(header);
-        ScrollView sv = new ScrollView(this); grid = new GridLayout(this); grid.setColumnCount(3); grid.setPadding(Ui.dp(this,10), Ui.dp(this,8), Ui.dp(this,10), Ui.dp(this,20)); sv.addView(grid); root.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1));
+        ScrollView sv = new ScrollView(this); grid = new GridLayout(this); grid.setColumnCount(3); grid.setPadding(Ui.dp(this,10), Ui.dp(this,8), Ui.dp(this,10), Ui.dp(this,20)); sv.addView(grid); root.addView(sv, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         return root;
     }
 

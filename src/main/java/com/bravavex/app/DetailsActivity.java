@@ -1,5 +1,8 @@
 package com.bravavex.app;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -59,7 +62,7 @@ public class DetailsActivity extends Activity {
         super.onCreate(b);
         applyFullscreen();
         ScrollView scroll = new ScrollView(this);
-        content = new LinearLayout(this); content.setOrientation(LinearLayout.VERTICAL); content.setBackgroundColor(0xFF08080B); scroll.addView(content, new FrameLayout.LayoutParams(-1,-2)); setContentView(scroll);
+        content = new LinearLayout(this); content.setOrientation(LinearLayout.VERTICAL); content.setBackgroundColor(0xFF08080B); scroll.addView(content, new FrameLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT)); setContentView(scroll);
         load(getIntent().getIntExtra("id", 0));
     }
     private void load(int id) {
@@ -68,9 +71,9 @@ public class DetailsActivity extends Activity {
             catch (Exception e) { runOnUiThread(() -> {
                 content.removeAllViews();
                 LinearLayout err = new LinearLayout(this); err.setOrientation(LinearLayout.VERTICAL); err.setGravity(Gravity.CENTER); err.setPadding(Ui.dp(this,24), Ui.dp(this,80), Ui.dp(this,24), Ui.dp(this,24));
-                TextView t = Ui.text(this, "Konten tidak dapat dimuat.", 17, 0xFFFFFFFF, true); t.setGravity(Gravity.CENTER); err.addView(t, new LinearLayout.LayoutParams(-1,-2));
-                Button retry = Ui.redButton(this, "COBA LAGI"); LinearLayout.LayoutParams rp=new LinearLayout.LayoutParams(-1,Ui.dp(this,50)); rp.setMargins(0,Ui.dp(this,18),0,0); err.addView(retry, rp); retry.setOnClickListener(v->{content.removeAllViews(); load(id);});
-                content.addView(err, new LinearLayout.LayoutParams(-1,-2));
+                TextView t = Ui.text(this, "Konten tidak dapat dimuat.", 17, 0xFFFFFFFF, true); t.setGravity(Gravity.CENTER); err.addView(t, new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT));
+                Button retry = Ui.redButton(this, "COBA LAGI"); LinearLayout.LayoutParams rp=new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,50)); rp.setMargins(0,Ui.dp(this,18),0,0); err.addView(retry, rp); retry.setOnClickListener(v->{content.removeAllViews(); load(id);});
+                content.addView(err, new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT));
             }); }
         });
     }
@@ -107,9 +110,9 @@ public class DetailsActivity extends Activity {
     private void show(MediaItem item) {
         currentMedia = item;
         content.removeAllViews();
-        FrameLayout hero = new FrameLayout(this); ImageView cover=new ImageView(this); cover.setScaleType(ImageView.ScaleType.CENTER_CROP); ImageLoader.load(item.backdrop.isEmpty()?item.poster:item.backdrop, cover); hero.addView(cover, new FrameLayout.LayoutParams(-1,Ui.dp(this,300))); View shade=new View(this); shade.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,new int[]{0xFF08080B,0x55000000,0x11000000})); hero.addView(shade,new FrameLayout.LayoutParams(-1,Ui.dp(this,300)));
+        FrameLayout hero = new FrameLayout(this); ImageView cover=new ImageView(this); cover.setScaleType(ImageView.ScaleType.CENTER_CROP); ImageLoader.load(item.backdrop.isEmpty()?item.poster:item.backdrop, cover); hero.addView(cover, new FrameLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,300))); View shade=new View(this); shade.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,new int[]{0xFF08080B,0x55000000,0x11000000})); hero.addView(shade,new FrameLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,300)));
 
-        detailPlayerHost=new FrameLayout(this); detailPlayerHost.setBackgroundColor(0xFF000000); detailPlayerHost.setVisibility(View.GONE); hero.addView(detailPlayerHost,new FrameLayout.LayoutParams(-1,Ui.dp(this,300)));
+        detailPlayerHost=new FrameLayout(this); detailPlayerHost.setBackgroundColor(0xFF000000); detailPlayerHost.setVisibility(View.GONE); hero.addView(detailPlayerHost,new FrameLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,300)));
 
         TextView back=Ui.text(this,"‹",35,0xFFFFFFFF,false); back.setGravity(Gravity.CENTER); back.setOnClickListener(v->{ if(detailPlayerHost!=null&&detailPlayerHost.getVisibility()==View.VISIBLE) closeInlinePlayer(); else finish(); }); FrameLayout.LayoutParams bp=new FrameLayout.LayoutParams(Ui.dp(this,48),Ui.dp(this,48)); bp.setMargins(Ui.dp(this,6),Ui.dp(this,8),0,0); hero.addView(back,bp); content.addView(hero);
         LinearLayout body=new LinearLayout(this); body.setOrientation(LinearLayout.VERTICAL); body.setPadding(Ui.dp(this,16),Ui.dp(this,2),Ui.dp(this,16),Ui.dp(this,28));
@@ -126,7 +129,7 @@ public class DetailsActivity extends Activity {
 
         if(!item.players.isEmpty()) {
             final PlayerSource[] active={item.players.get(0)};
-            Button play=Ui.redButton(this,"▶  Putar Sekarang"); play.setOnClickListener(v->openInlinePlayer(item,active[0])); body.addView(play,new LinearLayout.LayoutParams(-1,Ui.dp(this,52)));
+            Button play=Ui.redButton(this,"▶  Putar Sekarang"); play.setOnClickListener(v->openInlinePlayer(item,active[0])); body.addView(play,new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,52)));
             TextView label=Ui.text(this,"Server Streaming  •  "+item.players.size()+" server",15,0xFFFFFFFF,true); label.setPadding(0,Ui.dp(this,13),0,Ui.dp(this,7)); body.addView(label);
             HorizontalScrollView scroll=new HorizontalScrollView(this); scroll.setHorizontalScrollBarEnabled(false); LinearLayout row=new LinearLayout(this); List<Button> buttons=new ArrayList<>(); int idx=0;
             for(PlayerSource source:item.players) {
@@ -135,13 +138,13 @@ public class DetailsActivity extends Activity {
                 b.setOnClickListener(v->{active[0]=source;for(Button other:buttons)other.setBackgroundResource(R.drawable.button_normal);b.setBackgroundResource(R.drawable.button_red);play.setText("▶  Putar • "+(source.name==null||source.name.trim().isEmpty()?"Server":source.name.trim()));openInlinePlayer(item,source);});
                 LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(Ui.dp(this,132),Ui.dp(this,42));p.setMargins(0,0,Ui.dp(this,8),0);row.addView(b,p);buttons.add(b);
             }
-            scroll.addView(row); body.addView(scroll,new LinearLayout.LayoutParams(-1,Ui.dp(this,47)));
+            scroll.addView(row); body.addView(scroll,new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,47)));
         } else if(!item.playerUrl.isEmpty()) {
-            Button play=Ui.redButton(this,"▶  Putar Sekarang"); play.setOnClickListener(v->openInlinePlayer(item,null)); body.addView(play,new LinearLayout.LayoutParams(-1,Ui.dp(this,52)));
+            Button play=Ui.redButton(this,"▶  Putar Sekarang"); play.setOnClickListener(v->openInlinePlayer(item,null)); body.addView(play,new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,52)));
         }
         if("episode".equals(item.type) && item.nextEpisodeId != 0) {
             Button next=Ui.redButton(this,"Episode Berikutnya  ›");
-            LinearLayout.LayoutParams np=new LinearLayout.LayoutParams(-1,Ui.dp(this,48)); np.setMargins(0,Ui.dp(this,10),0,Ui.dp(this,10)); body.addView(next,np);
+            LinearLayout.LayoutParams np=new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,48)); np.setMargins(0,Ui.dp(this,10),0,Ui.dp(this,10)); body.addView(next,np);
             next.setOnClickListener(v->{ closeInlinePlayer(); Intent i=new Intent(this,DetailsActivity.class); i.putExtra("id", item.nextEpisodeId); startActivity(i); finish(); });
         }
 
@@ -159,7 +162,7 @@ public class DetailsActivity extends Activity {
             if(followRef[0]!=null) followRef[0].setOnClickListener(v->new Thread(()->{try{JSONObject r=ApiClient.toggleFollowing(item.id,AccountSession.token(this)); runOnUiThread(()->followRef[0].setText(r.optBoolean("following")?"✓  Mengikuti":"＋  Ikuti"));}catch(Exception ignored){}}).start());
             new Thread(()->{try{JSONObject s=ApiClient.state(item.id,AccountSession.token(this)); runOnUiThread(()->{favorite.setText(s.optBoolean("favorite")?"✓  My List":"＋  My List"); if(followRef[0]!=null) followRef[0].setText(s.optBoolean("following")?"✓  Mengikuti":"＋  Ikuti");});}catch(Exception ignored){}}).start();
         }
-        Button report=new Button(this); report.setText("⚠  Laporkan Error"); report.setTextColor(0xFFFFFFFF); report.setTextSize(13); report.setAllCaps(false); report.setBackgroundResource(R.drawable.button_normal); report.setOnClickListener(v->reportMovieError(item)); LinearLayout.LayoutParams rp2=new LinearLayout.LayoutParams(-1,Ui.dp(this,46)); rp2.setMargins(0,0,0,Ui.dp(this,12)); body.addView(report,rp2);
+        Button report=new Button(this); report.setText("⚠  Laporkan Error"); report.setTextColor(0xFFFFFFFF); report.setTextSize(13); report.setAllCaps(false); report.setBackgroundResource(R.drawable.button_normal); report.setOnClickListener(v->reportMovieError(item)); LinearLayout.LayoutParams rp2=new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,46)); rp2.setMargins(0,0,0,Ui.dp(this,12)); body.addView(report,rp2);
         if(!item.overview.isEmpty()) { body.addView(Ui.sectionHeader(this,"Tentang "+prettyType(item.type),"Sinopsis & informasi konten")); TextView a=Ui.text(this,item.overview,14,0xFFDEDEE4,false); a.setLineSpacing(Ui.dp(this,3),1); body.addView(a); }
         if(!item.episodes.isEmpty()) addEpisodesSection(body,item);
         content.addView(body);
@@ -175,11 +178,11 @@ public class DetailsActivity extends Activity {
         }
         HorizontalScrollView seasonScroll=new HorizontalScrollView(this); seasonScroll.setHorizontalScrollBarEnabled(false);
         LinearLayout seasonRow=new LinearLayout(this); seasonRow.setOrientation(LinearLayout.HORIZONTAL); seasonRow.setPadding(0,0,Ui.dp(this,4),Ui.dp(this,8));
-        seasonScroll.addView(seasonRow); body.addView(seasonScroll,new LinearLayout.LayoutParams(-1,Ui.dp(this,54)));
-        GridLayout grid=new GridLayout(this); grid.setColumnCount(4); grid.setAlignmentMode(GridLayout.ALIGN_BOUNDS); grid.setUseDefaultMargins(false); body.addView(grid,new LinearLayout.LayoutParams(-1,-2));
+        seasonScroll.addView(seasonRow); body.addView(seasonScroll,new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,54)));
+        GridLayout grid=new GridLayout(this); grid.setColumnCount(4); grid.setAlignmentMode(GridLayout.ALIGN_BOUNDS); grid.setUseDefaultMargins(false); body.addView(grid,new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT));
         final String[] selected={groups.keySet().iterator().next()}; final List<Button> buttons=new ArrayList<>();
         for(Map.Entry<String,List<MediaItem>> entry:groups.entrySet()) {
-            String season=entry.getKey(); Button b=new Button(this); b.setText(season); b.setTextColor(0xFFFFFFFF); b.setTextSize(13); b.setAllCaps(false); b.setMinHeight(0); b.setMinimumHeight(0); b.setPadding(Ui.dp(this,14),0,Ui.dp(this,14),0); b.setBackgroundResource(season.equals(selected[0])?R.drawable.button_red:R.drawable.premium_pill); LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(-2,Ui.dp(this,42)); p.setMargins(0,0,Ui.dp(this,8),0); seasonRow.addView(b,p); buttons.add(b);
+            String season=entry.getKey(); Button b=new Button(this); b.setText(season); b.setTextColor(0xFFFFFFFF); b.setTextSize(13); b.setAllCaps(false); b.setMinHeight(0); b.setMinimumHeight(0); b.setPadding(Ui.dp(this,14),0,Ui.dp(this,14),0); b.setBackgroundResource(season.equals(selected[0])?R.drawable.button_red:R.drawable.premium_pill); LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(WRAP_CONTENT,Ui.dp(this,42)); p.setMargins(0,0,Ui.dp(this,8),0); seasonRow.addView(b,p); buttons.add(b);
             b.setOnClickListener(v->{selected[0]=season; int i=0; for(String key:groups.keySet()) buttons.get(i++).setBackgroundResource(key.equals(season)?R.drawable.button_red:R.drawable.premium_pill); renderEpisodeGrid(grid,groups.get(season));});
         }
         renderEpisodeGrid(grid,groups.get(selected[0]));
@@ -316,7 +319,7 @@ public class DetailsActivity extends Activity {
             @Override public boolean shouldOverrideUrlLoading(WebView view,WebResourceRequest request){ if(request.isForMainFrame()&&blockMain(request.getUrl().toString())){ Toast.makeText(DetailsActivity.this,"🛡️ Perlindungan STREAMAPP aktif",Toast.LENGTH_SHORT).show(); return true;} return false; }
         });
         detailPlayerWeb.setWebChromeClient(new WebChromeClient(){ @Override public boolean onCreateWindow(WebView view,boolean dialog,boolean user,Message result){ Toast.makeText(DetailsActivity.this,"🛡️ Perlindungan STREAMAPP aktif",Toast.LENGTH_SHORT).show(); return false; } });
-        detailPlayerHost.addView(detailPlayerWeb, new FrameLayout.LayoutParams(-1,-1));
+        detailPlayerHost.addView(detailPlayerWeb, new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
         TextView fullscreen=Ui.text(this,"⛶",27,0xFFFFFFFF,true); fullscreen.setGravity(Gravity.CENTER); fullscreen.setBackgroundColor(0x77000000); fullscreen.setOnClickListener(v->openFullscreenPlayer(item,source)); FrameLayout.LayoutParams fp=new FrameLayout.LayoutParams(Ui.dp(this,48),Ui.dp(this,48),Gravity.TOP|Gravity.RIGHT); fp.setMargins(0,Ui.dp(this,8),Ui.dp(this,8),0); detailPlayerHost.addView(fullscreen,fp);
         startInlineProgressTracking(item);
         if(isAbyssUrl(playUrl)) {

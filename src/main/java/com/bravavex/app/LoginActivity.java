@@ -1,5 +1,7 @@
 package com.bravavex.app;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -23,22 +25,22 @@ public class LoginActivity extends Activity {
         applyFullscreen();
         root = new LinearLayout(this); root.setOrientation(LinearLayout.VERTICAL); root.setPadding(Ui.dp(this,16), Ui.dp(this,18), Ui.dp(this,16), Ui.dp(this,28)); root.setBackgroundColor(0xFF08080B);
         TextView back = Ui.text(this, "‹  Login / Daftar", 24, Color.WHITE, true); back.setOnClickListener(v -> finish());
-        root.addView(back, new LinearLayout.LayoutParams(-1, Ui.dp(this,50)));
+        root.addView(back, new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(this,50)));
         email = field("Email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         password = field("Kata sandi", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         name = field("Nama (untuk daftar)", InputType.TYPE_CLASS_TEXT);
         status = Ui.text(this, "Masuk dengan akun BRAVAVEX, atau isi nama untuk mendaftar.", 12, 0xFFA8A8B2, false); status.setGravity(Gravity.CENTER);
-        root.addView(status, new LinearLayout.LayoutParams(-1, Ui.dp(this,48)));
+        root.addView(status, new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(this,48)));
         Button login = Ui.redButton(this, "Masuk"); login.setOnClickListener(v -> submit(false));
-        root.addView(login, new LinearLayout.LayoutParams(-1, Ui.dp(this,48)));
+        root.addView(login, new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(this,48)));
         Button register = new Button(this); register.setText("Daftar"); register.setTextColor(Color.WHITE); register.setAllCaps(false); register.setBackgroundResource(R.drawable.button_normal); register.setOnClickListener(v -> submit(true));
-        LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-1, Ui.dp(this,46)); rp.topMargin = Ui.dp(this,10); root.addView(register, rp);
+        LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(this,46)); rp.topMargin = Ui.dp(this,10); root.addView(register, rp);
         setContentView(root);
     }
 
     private EditText field(String hint, int type) {
         EditText e = new EditText(this); e.setHint(hint); e.setHintTextColor(0xFF777781); e.setTextColor(Color.WHITE); e.setSingleLine(true); e.setInputType(type); e.setBackgroundResource(R.drawable.input_bg); e.setPadding(Ui.dp(this,16), 0, Ui.dp(this,16), 0);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, Ui.dp(this,52)); lp.topMargin = Ui.dp(this,10); root.addView(e, lp);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(this,52)); lp.topMargin = Ui.dp(this,10); root.addView(e, lp);
         return e;
     }
 

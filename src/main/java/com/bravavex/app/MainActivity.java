@@ -1,5 +1,7 @@
 package com.bravavex.app;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,7 +17,7 @@ public class MainActivity extends Activity {
         applyFullscreen();
         LinearLayout root = new LinearLayout(this); root.setOrientation(LinearLayout.VERTICAL); root.setBackgroundColor(0xFF08080B);
         TextView brand = Ui.text(this, getString(R.string.app_name), 34, 0xFFE50914, true); brand.setGravity(Gravity.CENTER);
-        root.addView(brand, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(brand, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         LinearLayout nav = new LinearLayout(this); nav.setBackgroundResource(R.drawable.premium_bottom_nav);
         String[][] items = {{"⌕", "Cari", ""}, {"🏷", "Genre", "genre"}, {"🌐", "Negara", "ztcountry"}, {"📅", "Tahun", "year"}, {"👤", "Profil", ""}};
         for (String[] item : items) {
@@ -23,7 +25,7 @@ public class MainActivity extends Activity {
             t.setOnClickListener(v -> open(item[1], item[2]));
             nav.addView(t, new LinearLayout.LayoutParams(0, Ui.dp(this, 64), 1));
         }
-        root.addView(nav, new LinearLayout.LayoutParams(-1, Ui.dp(this, 68)));
+        root.addView(nav, new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(this, 68)));
         setContentView(root);
     }
 

@@ -1,5 +1,7 @@
 package com.bravavex.app;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -51,14 +53,14 @@ public class PlayerActivity extends Activity {
         applyMiniPlayerMode();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         FrameLayout root=new FrameLayout(this); root.setBackgroundColor(0xFF000000);
-        web=new WebView(this); root.addView(web,new FrameLayout.LayoutParams(-1,-1));
-        full=new FrameLayout(this); full.setBackgroundColor(0xFF000000); full.setVisibility(android.view.View.GONE); root.addView(full,new FrameLayout.LayoutParams(-1,-1));
+        web=new WebView(this); root.addView(web,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
+        full=new FrameLayout(this); full.setBackgroundColor(0xFF000000); full.setVisibility(android.view.View.GONE); root.addView(full,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
 
         miniPlayerContainer=new FrameLayout(this); miniPlayerContainer.setBackgroundColor(0xFF000000);
-        miniPlayerFrame=new FrameLayout(this); miniPlayerFrame.setBackgroundColor(0xFF000000); miniPlayerFrame.addView(root,new FrameLayout.LayoutParams(-1,-1));
+        miniPlayerFrame=new FrameLayout(this); miniPlayerFrame.setBackgroundColor(0xFF000000); miniPlayerFrame.addView(root,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
         fullscreenBtn=new TextView(this); fullscreenBtn.setText("⛶"); fullscreenBtn.setTextColor(Color.WHITE); fullscreenBtn.setTextSize(28); fullscreenBtn.setGravity(Gravity.CENTER); fullscreenBtn.setBackgroundColor(0x66000000);
         FrameLayout.LayoutParams fb=new FrameLayout.LayoutParams(Ui.dp(this,48),Ui.dp(this,48),Gravity.TOP|Gravity.RIGHT); fb.setMargins(0,Ui.dp(this,8),Ui.dp(this,8),0); miniPlayerFrame.addView(fullscreenBtn,fb);
-        miniPlayerContainer.addView(miniPlayerFrame,new FrameLayout.LayoutParams(-1,Ui.dp(this,235),Gravity.TOP));
+        miniPlayerContainer.addView(miniPlayerFrame,new FrameLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,235),Gravity.TOP));
         setContentView(miniPlayerContainer);
         fullscreenBtn.setOnClickListener(v->{ if(playerFullscreen) exitPlayerFullscreen(); else enterPlayerFullscreen(); });
         web.setOnTouchListener((v,e)->{ if(playerFullscreen && e.getAction()==MotionEvent.ACTION_DOWN) showFullscreenControlTemporarily(); return false; });
@@ -97,7 +99,7 @@ public class PlayerActivity extends Activity {
                 // Proteksi ringan: popup/iklan provider tidak membuka tab baru.
                 Toast.makeText(PlayerActivity.this,"🛡️ Perlindungan STREAMHUB aktif",Toast.LENGTH_SHORT).show(); return false;
             }
-            @Override public void onShowCustomView(View view,CustomViewCallback cb){ custom=view; callback=cb; enterPlayerFullscreen(); full.addView(view,new FrameLayout.LayoutParams(-1,-1)); full.setVisibility(android.view.View.VISIBLE); web.setVisibility(android.view.View.GONE); showFullscreenControlTemporarily(); }
+            @Override public void onShowCustomView(View view,CustomViewCallback cb){ custom=view; callback=cb; enterPlayerFullscreen(); full.addView(view,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT)); full.setVisibility(android.view.View.VISIBLE); web.setVisibility(android.view.View.GONE); showFullscreenControlTemporarily(); }
             @Override public void onHideCustomView(){ hideCustom(); }
         });
 
@@ -125,9 +127,9 @@ public class PlayerActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             getWindow().setStatusBarColor(Color.BLACK); getWindow().setNavigationBarColor(Color.BLACK);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            if(miniPlayerFrame!=null){ FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(-1,Ui.dp(this,235),Gravity.TOP); miniPlayerFrame.setLayoutParams(lp); }
+            if(miniPlayerFrame!=null){ FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,235),Gravity.TOP); miniPlayerFrame.setLayoutParams(lp); }
         }
-    private void enterPlayerFullscreen(){ playerFullscreen=true; setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); applyFullscreen(); if(miniPlayerFrame!=null){ FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(-1,-1); miniPlayerFrame.setLayoutParams(lp); } showFullscreenControlTemporarily(); }
+    private void enterPlayerFullscreen(){ playerFullscreen=true; setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); applyFullscreen(); if(miniPlayerFrame!=null){ FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT); miniPlayerFrame.setLayoutParams(lp); } showFullscreenControlTemporarily(); }
 
 private void exitPlayerFullscreen(){ uiHandler.removeCallbacks(hideFullscreenControl); if(fullscreenBtn!=null){ fullscreenBtn.setVisibility(android.view.View.VISIBLE); fullscreenBtn.setAlpha(1f); } applyMiniPlayerMode(); }
     private void showFullscreenControlTemporarily(){ if(fullscreenBtn==null) return; fullscreenBtn.setVisibility(android.view.View.VISIBLE); fullscreenBtn.setAlpha(1f); uiHandler.removeCallbacks(hideFullscreenControl); if(playerFullscreen) uiHandler.postDelayed(hideFullscreenControl,2600); }

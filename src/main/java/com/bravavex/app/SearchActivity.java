@@ -1,5 +1,7 @@
 package com.bravavex.app;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -36,13 +38,13 @@ public class SearchActivity extends Activity {
         LinearLayout top = new LinearLayout(this); top.setGravity(Gravity.CENTER_VERTICAL);
         TextView back = Ui.text(this,"‹",34,Color.WHITE,false); back.setGravity(Gravity.CENTER); back.setOnClickListener(v -> finish());
         input = new EditText(this); input.setHint("Cari judul, film, atau serial..."); input.setHintTextColor(0xFF777781); input.setTextColor(Color.WHITE); input.setSingleLine(true); input.setGravity(Gravity.CENTER_VERTICAL); input.setTextSize(17); input.setBackgroundResource(R.drawable.input_bg); input.setPadding(Ui.dp(this,16), Ui.dp(this,2), Ui.dp(this,16), Ui.dp(this,2));
-        top.addView(back, new LinearLayout.LayoutParams(Ui.dp(this,46), Ui.dp(this,58))); top.addView(input, new LinearLayout.LayoutParams(0, Ui.dp(this,58),1)); root.addView(top, new LinearLayout.LayoutParams(-1, Ui.dp(this,62)));
+        top.addView(back, new LinearLayout.LayoutParams(Ui.dp(this,46), Ui.dp(this,58))); top.addView(input, new LinearLayout.LayoutParams(0, Ui.dp(this,58),1)); root.addView(top, new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(this,62)));
 
-        searchStatus = Ui.text(this, "Ketik minimal 2 huruf untuk mencari.", 11.5f, 0xFF8F8F99, false); searchStatus.setPadding(Ui.dp(this, 48), Ui.dp(this, 2), 0, Ui.dp(this, 5)); root.addView(searchStatus, new LinearLayout.LayoutParams(-1, Ui.dp(this, 28)));
+        searchStatus = Ui.text(this, "Ketik minimal 2 huruf untuk mencari.", 11.5f, 0xFF8F8F99, false); searchStatus.setPadding(Ui.dp(this, 48), Ui.dp(this, 2), 0, Ui.dp(this, 5)); root.addView(searchStatus, new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(this, 28)));
 
         grid = new GridView(this); grid.setNumColumns(3); grid.setHorizontalSpacing(Ui.dp(this,7)); grid.setVerticalSpacing(Ui.dp(this,9)); grid.setPadding(0,Ui.dp(this,10),0,Ui.dp(this,18)); grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         adapter = new BaseAdapter(){ @Override public int getCount(){return items.size();} @Override public Object getItem(int p){return items.get(p);} @Override public long getItemId(int p){return items.get(p).id;} @Override public View getView(int p, View c, ViewGroup parent){ MediaItem it=items.get(p); LinearLayout card = Ui.mobileCard(SearchActivity.this,it,112,194); card.setOnClickListener(v->open(it.id)); return card; } };
-        grid.setAdapter(adapter); root.addView(grid, new LinearLayout.LayoutParams(-1,0,1));
+        grid.setAdapter(adapter); root.addView(grid, new LinearLayout.LayoutParams(MATCH_PARENT,0,1));
         input.addTextChangedListener(new TextWatcher(){ public void beforeTextChanged(CharSequence s,int start,int count,int after){} public void onTextChanged(CharSequence s,int start,int before,int count){ search(s.toString()); } public void afterTextChanged(Editable s){} });
         return root;
     }
