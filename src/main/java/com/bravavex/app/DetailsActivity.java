@@ -187,7 +187,7 @@ public class DetailsActivity extends Activity {
         }
         renderEpisodeGrid(grid,groups.get(selected[0]));
     }
-    private String pad2(String value) { try { return String.format(java.util.Locale.US,"%02d",Integer.parseInt(value.replaceAll("[^0-9]",""))); } catch(Exception ignored) { return value==null?"":value; } }
+    private String pad2(String value) { try { return String.format(Locale.US,"%02d",Integer.parseInt(value.replaceAll("[^0-9]",""))); } catch(Exception ignored) { return value==null?"":value; } }
     private String prettyType(String value) { if(value==null||value.isEmpty()) return "Konten"; if("movie".equals(value)) return "Film"; if("series".equals(value)) return "Serial"; if("anime".equals(value)) return "Anime"; if("short_drama".equals(value)) return "Short Drama"; if("episode".equals(value)) return "Episode"; return value.replace("_"," "); }
 
     private String episodeSeason(MediaItem item) {
@@ -378,14 +378,14 @@ public class DetailsActivity extends Activity {
         if(raw==null) return "";
         raw = raw.trim();
         if(raw.isEmpty()) return "";
-        java.util.regex.Matcher m = Pattern.compile("(?i)<iframe[^>]+src\\s*=\\s*[\"']([^\"']+)[\"']").matcher(raw);
+        Matcher m = Pattern.compile("(?i)<iframe[^>]+src\\s*=\\s*[\"']([^\"']+)[\"']").matcher(raw);
         if(m.find()) raw = m.group(1);
         raw = raw.replace("&amp;", "&").trim();
         if(raw.startsWith("//")) raw = "https:" + raw;
         if(!raw.startsWith("http://") && !raw.startsWith("https://")) return "";
         try {
             Uri u = Uri.parse(raw);
-            String host = u.getHost() == null ? "" : u.getHost().toLowerCase(java.util.Locale.US);
+            String host = u.getHost() == null ? "" : u.getHost().toLowerCase(Locale.US);
             String path = u.getEncodedPath() == null ? "" : u.getEncodedPath();
             String query = u.getEncodedQuery();
             if((host.equals("play.abyssplayer.com") || host.equals("player.abyssplayer.com")) && path != null && path.length() > 1) {
@@ -400,7 +400,7 @@ public class DetailsActivity extends Activity {
     private boolean isAbyssLandingUrl(String raw) {
         try {
             Uri u = Uri.parse(raw);
-            String host = u.getHost() == null ? "" : u.getHost().toLowerCase(java.util.Locale.US);
+            String host = u.getHost() == null ? "" : u.getHost().toLowerCase(Locale.US);
             if(!(host.equals("abyssplayer.com") || host.endsWith(".abyssplayer.com") || host.equals("abyss.to") || host.endsWith(".abyss.to"))) return false;
             String path = u.getPath() == null ? "" : u.getPath().trim();
             String query = u.getQuery() == null ? "" : u.getQuery().trim();
@@ -411,10 +411,10 @@ public class DetailsActivity extends Activity {
     }
 
     private boolean isTurboPlayer(PlayerSource source,String playUrl) {
-        String name = source == null || source.name == null ? "" : source.name.toLowerCase(java.util.Locale.US);
-        String type = source == null || source.type == null ? "" : source.type.toLowerCase(java.util.Locale.US);
+        String name = source == null || source.name == null ? "" : source.name.toLowerCase(Locale.US);
+        String type = source == null || source.type == null ? "" : source.type.toLowerCase(Locale.US);
         String host = playerHost(playUrl);
-        String url = playUrl == null ? "" : playUrl.toLowerCase(java.util.Locale.US);
+        String url = playUrl == null ? "" : playUrl.toLowerCase(Locale.US);
         return name.contains("turbo") || type.contains("turbo") || host.contains("turbo") || url.contains("/turbo") || url.contains("turbo.");
     }
 
@@ -451,7 +451,7 @@ public class DetailsActivity extends Activity {
 
     private String playerHost(String url) {
         if(url == null) url = "";
-        try { String h = Uri.parse(url).getHost(); return h == null ? "" : h.toLowerCase(java.util.Locale.US); } catch(Exception e){return "";}
+        try { String h = Uri.parse(url).getHost(); return h == null ? "" : h.toLowerCase(Locale.US); } catch(Exception e){return "";}
     }
     private void closeInlinePlayer() {
         watchHandler.removeCallbacksAndMessages(null);

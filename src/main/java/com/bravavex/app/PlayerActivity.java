@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,7 +35,7 @@ import java.util.regex.Pattern;
 public class PlayerActivity extends Activity {
     private WebView web; private FrameLayout full; private View custom; private WebChromeClient.CustomViewCallback callback;
     private FrameLayout miniPlayerContainer; private FrameLayout miniPlayerFrame; private TextView fullscreenBtn; private boolean playerFullscreen=false; private final Handler uiHandler=new Handler(Looper.getMainLooper());
-    private final Runnable hideFullscreenControl=()->{ if(playerFullscreen && fullscreenBtn!=null){ fullscreenBtn.animate().alpha(0f).setDuration(180).withEndAction(()->fullscreenBtn.setVisibility(android.view.View.GONE)).start(); } };
+    private final Runnable hideFullscreenControl=()->{ if(playerFullscreen && fullscreenBtn!=null){ fullscreenBtn.animate().alpha(0f).setDuration(180).withEndAction(()->fullscreenBtn.setVisibility(View.GONE)).start(); } };
     private String allowedPlayerHost="";
     private int mediaId=0; private long startedAt=0; private long lastSec=0; private long lastDur=0; private boolean resumed=false;
 
@@ -54,7 +55,7 @@ public class PlayerActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         FrameLayout root=new FrameLayout(this); root.setBackgroundColor(0xFF000000);
         web=new WebView(this); root.addView(web,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
-        full=new FrameLayout(this); full.setBackgroundColor(0xFF000000); full.setVisibility(android.view.View.GONE); root.addView(full,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
+        full=new FrameLayout(this); full.setBackgroundColor(0xFF000000); full.setVisibility(View.GONE); root.addView(full,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
 
         miniPlayerContainer=new FrameLayout(this); miniPlayerContainer.setBackgroundColor(0xFF000000);
         miniPlayerFrame=new FrameLayout(this); miniPlayerFrame.setBackgroundColor(0xFF000000); miniPlayerFrame.addView(root,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
@@ -99,7 +100,7 @@ public class PlayerActivity extends Activity {
                 // Proteksi ringan: popup/iklan provider tidak membuka tab baru.
                 Toast.makeText(PlayerActivity.this,"🛡️ Perlindungan STREAMHUB aktif",Toast.LENGTH_SHORT).show(); return false;
             }
-            @Override public void onShowCustomView(View view,CustomViewCallback cb){ custom=view; callback=cb; enterPlayerFullscreen(); full.addView(view,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT)); full.setVisibility(android.view.View.VISIBLE); web.setVisibility(android.view.View.GONE); showFullscreenControlTemporarily(); }
+            @Override public void onShowCustomView(View view,CustomViewCallback cb){ custom=view; callback=cb; enterPlayerFullscreen(); full.addView(view,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT)); full.setVisibility(View.VISIBLE); web.setVisibility(View.GONE); showFullscreenControlTemporarily(); }
             @Override public void onHideCustomView(){ hideCustom(); }
         });
 
@@ -107,7 +108,7 @@ public class PlayerActivity extends Activity {
 
         if(isAbyssUrl(first)) loadAbyssWrapped(web, first);
         else if(isTurboPlayer(playerName, playerType, first)) loadTurboWrapped(web, first);
-        else { java.util.Map<String,String> h=new java.util.HashMap<>(); h.put("Referer","https://www.streamhub.example/"); web.loadUrl(first,h); }
+        else { Map<String,String> h=new HashMap<>(); h.put("Referer","https://www.streamhub.example/"); web.loadUrl(first,h); }
 
         if(in.getBooleanExtra("start_fullscreen",false)){ web.postDelayed(this::enterPlayerFullscreen,250); }
     }
@@ -115,7 +116,7 @@ public class PlayerActivity extends Activity {
     private void startProgressPolling(){ uiHandler.removeCallbacks(progressTick); uiHandler.postDelayed(progressTick,4000); }
     private String orEmpty(String s){ return s==null?"":s; }
 
-    private void hideCustom(){ if(custom!=null){ full.removeView(custom); custom=null; } full.setVisibility(android.view.View.GONE); web.setVisibility(android.view.View.VISIBLE); if(callback!=null){ callback.onCustomViewHidden(); callback=null; } exitPlayerFullscreen(); }
+    private void hideCustom(){ if(custom!=null){ full.removeView(custom); custom=null; } full.setVisibility(View.GONE); web.setVisibility(View.VISIBLE); if(callback!=null){ callback.onCustomViewHidden(); callback=null; } exitPlayerFullscreen(); }
     @Override public void onBackPressed(){ if(custom!=null){ hideCustom(); return; } if(playerFullscreen){ exitPlayerFullscreen(); return; } if(web.canGoBack()) web.goBack(); else super.onBackPressed(); }
     @Override protected void onDestroy(){ long elapsed=(SystemClock.elapsedRealtime()-startedAt)/1000L; WatchProgress.save(this,mediaId,lastSec>0?lastSec:elapsed,lastDur); uiHandler.removeCallbacksAndMessages(null); if(web!=null){ web.stopLoading(); web.destroy(); } super.onDestroy(); }
 
@@ -131,13 +132,13 @@ public class PlayerActivity extends Activity {
         }
     private void enterPlayerFullscreen(){ playerFullscreen=true; setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); applyFullscreen(); if(miniPlayerFrame!=null){ FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT); miniPlayerFrame.setLayoutParams(lp); } showFullscreenControlTemporarily(); }
 
-private void exitPlayerFullscreen(){ uiHandler.removeCallbacks(hideFullscreenControl); if(fullscreenBtn!=null){ fullscreenBtn.setVisibility(android.view.View.VISIBLE); fullscreenBtn.setAlpha(1f); } applyMiniPlayerMode(); }
-    private void showFullscreenControlTemporarily(){ if(fullscreenBtn==null) return; fullscreenBtn.setVisibility(android.view.View.VISIBLE); fullscreenBtn.setAlpha(1f); uiHandler.removeCallbacks(hideFullscreenControl); if(playerFullscreen) uiHandler.postDelayed(hideFullscreenControl,2600); }
+private void exitPlayerFullscreen(){ uiHandler.removeCallbacks(hideFullscreenControl); if(fullscreenBtn!=null){ fullscreenBtn.setVisibility(View.VISIBLE); fullscreenBtn.setAlpha(1f); } applyMiniPlayerMode(); }
+    private void showFullscreenControlTemporarily(){ if(fullscreenBtn==null) return; fullscreenBtn.setVisibility(View.VISIBLE); fullscreenBtn.setAlpha(1f); uiHandler.removeCallbacks(hideFullscreenControl); if(playerFullscreen) uiHandler.postDelayed(hideFullscreenControl,2600); }
     private String resolvePlayableUrl(String direct,String playerSource,String page){ String[] cands=new String[]{direct,playerSource,page}; for(String c:cands){ String x=normalizePlayerUrl(c); if(x.isEmpty()) continue; if(isAbyssLandingUrl(x)) continue; return x; } return ""; }
 
-    private String normalizePlayerUrl(String raw){ if(raw==null) return ""; String s=raw.trim(); if(s.isEmpty()) return ""; Matcher m=Pattern.compile("(?i)<iframe[^>]+src\\s*=\\s*[\"']([^\"']+)[\"']").matcher(s); if(m.find()) s=m.group(1); s=s.replace("&amp;","&").trim(); if(s.startsWith("//")) s="https:"+s; if(!s.startsWith("http://")&&!s.startsWith("https://")) return ""; try{ android.net.Uri u=android.net.Uri.parse(s); String h=u.getHost()==null?"":u.getHost().toLowerCase(Locale.US); String p=u.getEncodedPath()==null?"":u.getEncodedPath(); String q=u.getEncodedQuery(); if((h.equals("play.abyssplayer.com")||h.equals("player.abyssplayer.com")) && p.length()>1){ StringBuilder re=new StringBuilder("https://abyssplayer.com").append(p); if(q!=null&&!q.isEmpty()) re.append("?").append(q); return re.toString(); } }catch(Exception ignored){} return s; }
+    private String normalizePlayerUrl(String raw){ if(raw==null) return ""; String s=raw.trim(); if(s.isEmpty()) return ""; Matcher m=Pattern.compile("(?i)<iframe[^>]+src\\s*=\\s*[\"']([^\"']+)[\"']").matcher(s); if(m.find()) s=m.group(1); s=s.replace("&amp;","&").trim(); if(s.startsWith("//")) s="https:"+s; if(!s.startsWith("http://")&&!s.startsWith("https://")) return ""; try{ Uri u=Uri.parse(s); String h=u.getHost()==null?"":u.getHost().toLowerCase(Locale.US); String p=u.getEncodedPath()==null?"":u.getEncodedPath(); String q=u.getEncodedQuery(); if((h.equals("play.abyssplayer.com")||h.equals("player.abyssplayer.com")) && p.length()>1){ StringBuilder re=new StringBuilder("https://abyssplayer.com").append(p); if(q!=null&&!q.isEmpty()) re.append("?").append(q); return re.toString(); } }catch(Exception ignored){} return s; }
 
-    private boolean isAbyssLandingUrl(String url){ try{ android.net.Uri u=android.net.Uri.parse(url); String h=u.getHost()==null?"":u.getHost().toLowerCase(Locale.US); if(!(h.equals("abyssplayer.com")||h.endsWith(".abyssplayer.com")||h.equals("abyss.to")||h.endsWith(".abyss.to"))) return false; String path=u.getPath()==null?"":u.getPath().trim(); String q=u.getQuery()==null?"":u.getQuery().trim(); return (path.isEmpty()||path.equals("/")) && q.isEmpty(); }catch(Exception e){ return false; } }
+    private boolean isAbyssLandingUrl(String url){ try{ Uri u=Uri.parse(url); String h=u.getHost()==null?"":u.getHost().toLowerCase(Locale.US); if(!(h.equals("abyssplayer.com")||h.endsWith(".abyssplayer.com")||h.equals("abyss.to")||h.endsWith(".abyss.to"))) return false; String path=u.getPath()==null?"":u.getPath().trim(); String q=u.getQuery()==null?"":u.getQuery().trim(); return (path.isEmpty()||path.equals("/")) && q.isEmpty(); }catch(Exception e){ return false; } }
 
     private boolean isTurboPlayer(String name,String type,String url){
         String n=name==null?"":name.toLowerCase(Locale.US);
@@ -162,7 +163,7 @@ private void exitPlayerFullscreen(){ uiHandler.removeCallbacks(hideFullscreenCon
                 "<body><iframe src=\"" + htmlEscape(url) + "\" allow=\"autoplay; fullscreen; picture-in-picture; encrypted-media\" allowfullscreen></iframe></body></html>";
         view.loadDataWithBaseURL("https://www.streamhub.example/",html,"text/html","UTF-8",null);
     }
-    private String hostOf(String url){ try{ android.net.Uri u=android.net.Uri.parse(url==null?"":url); String h=u.getHost(); return h==null?"":h.toLowerCase(Locale.US); }catch(Exception e){ return ""; } }
+    private String hostOf(String url){ try{ Uri u=Uri.parse(url==null?"":url); String h=u.getHost(); return h==null?"":h.toLowerCase(Locale.US); }catch(Exception e){ return ""; } }
     private boolean isAllowedPlayerHost(String h){
         if(h==null||h.isEmpty()) return false;
         String allow=allowedPlayerHost==null?"":allowedPlayerHost;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
@@ -21,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 public class PlayerTest extends AppTest {
-    private static WebView web(android.app.Activity a) { return views(a, WebView.class).get(0); }
-    private static String wrapped(android.app.Activity a) { return shadowOf(web(a)).getLastLoadDataWithBaseURL().data; }
+    private static WebView web(Activity a) { return views(a, WebView.class).get(0); }
+    private static String wrapped(Activity a) { return shadowOf(web(a)).getLastLoadDataWithBaseURL().data; }
 
     @Test public void playsInlineSavesProgressAndRecordsTheWatch() throws Exception {
         loggedIn();
