@@ -163,7 +163,7 @@ public class DetailsActivity extends Activity {
             new Thread(()->{try{JSONObject s=ApiClient.state(item.id,AccountSession.token(this)); runOnUiThread(()->{favorite.setText(s.optBoolean("favorite")?"✓  My List":"＋  My List"); if(followRef[0]!=null) followRef[0].setText(s.optBoolean("following")?"✓  Mengikuti":"＋  Ikuti");});}catch(Exception ignored){}}).start();
         }
         Button report=new Button(this); report.setText("⚠  Laporkan Error"); report.setTextColor(0xFFFFFFFF); report.setTextSize(13); report.setAllCaps(false); report.setBackgroundResource(R.drawable.button_normal); report.setOnClickListener(v->reportMovieError(item)); LinearLayout.LayoutParams rp2=new LinearLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,46)); rp2.setMargins(0,0,0,Ui.dp(this,12)); body.addView(report,rp2);
-        if(!item.overview.isEmpty()) { body.addView(Ui.sectionHeader(this,"Tentang "+prettyType(item.type),"Sinopsis & informasi konten")); TextView a=Ui.text(this,item.overview,14,0xFFDEDEE4,false); a.setLineSpacing(Ui.dp(this,3),1); body.addView(a); }
+        if(!item.overview.isEmpty()) { body.addView(Ui.sectionHeader(this,"Tentang "+prettyType(item.type),"Sinopsis & informasi konten")); TextView overview=Ui.text(this,item.overview,14,0xFFDEDEE4,false); overview.setLineSpacing(Ui.dp(this,3),1); body.addView(overview); }
         if(!item.episodes.isEmpty()) addEpisodesSection(body,item);
         content.addView(body);
     }
@@ -348,7 +348,7 @@ public class DetailsActivity extends Activity {
                     try{String clean=value==null?"":value.replace("\\\"","").replace("\"",""); String[] parts=clean.split("\\|"); if(parts.length>=2){long s=Long.parseLong(parts[0]),d=Long.parseLong(parts[1]); if(s>0){inlineLastSec=s; inlineResumed=true;} if(d>0)inlineLastDur=d; WatchProgress.save(DetailsActivity.this,item.id,inlineLastSec,inlineLastDur);}}catch(Exception ignored){}
                 });
             }catch(Exception ignored){}
-            if(inlineLastSec<=0){long e=(SystemClock.elapsedRealtime()-inlineStartedAt)/1000L; if(e>5)WatchProgress.save(DetailsActivity.this,item.id,e,0L);}
+            if(inlineLastSec<=0){long elapsed=(SystemClock.elapsedRealtime()-inlineStartedAt)/1000L; if(elapsed>5)WatchProgress.save(DetailsActivity.this,item.id,elapsed,0L);}
             watchHandler.postDelayed(this,10000);
         }};
         watchHandler.postDelayed(tick,5000);
@@ -455,7 +455,7 @@ public class DetailsActivity extends Activity {
     }
     private void closeInlinePlayer() {
         watchHandler.removeCallbacksAndMessages(null);
-        if(currentMedia!=null&&inlineStartedAt>0){long e=(SystemClock.elapsedRealtime()-inlineStartedAt)/1000L; WatchProgress.save(this,currentMedia.id,inlineLastSec>0?inlineLastSec:e,inlineLastDur); inlineStartedAt=0;}
+        if(currentMedia!=null&&inlineStartedAt>0){long elapsed=(SystemClock.elapsedRealtime()-inlineStartedAt)/1000L; WatchProgress.save(this,currentMedia.id,inlineLastSec>0?inlineLastSec:elapsed,inlineLastDur); inlineStartedAt=0;}
         if(detailPlayerWeb!=null){try{detailPlayerWeb.stopLoading();detailPlayerWeb.loadUrl("about:blank");detailPlayerWeb.destroy();}catch(Exception ignored){}; detailPlayerWeb=null;}
         if(detailPlayerHost!=null){detailPlayerHost.removeAllViews(); detailPlayerHost.setVisibility(View.GONE);} }
 
