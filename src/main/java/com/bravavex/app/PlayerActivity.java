@@ -128,9 +128,9 @@ public class PlayerActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             getWindow().setStatusBarColor(Color.BLACK); getWindow().setNavigationBarColor(Color.BLACK);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            if(miniPlayerFrame!=null){ FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,235),Gravity.TOP); miniPlayerFrame.setLayoutParams(lp); }
+            if(miniPlayerFrame!=null){ miniPlayerFrame.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT,Ui.dp(this,235),Gravity.TOP)); }
         }
-    private void enterPlayerFullscreen(){ playerFullscreen=true; setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); applyFullscreen(); if(miniPlayerFrame!=null){ FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT); miniPlayerFrame.setLayoutParams(lp); } showFullscreenControlTemporarily(); }
+    private void enterPlayerFullscreen(){ playerFullscreen=true; setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); applyFullscreen(); if(miniPlayerFrame!=null){ miniPlayerFrame.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT)); } showFullscreenControlTemporarily(); }
 
 private void exitPlayerFullscreen(){ uiHandler.removeCallbacks(hideFullscreenControl); if(fullscreenBtn!=null){ fullscreenBtn.setVisibility(View.VISIBLE); fullscreenBtn.setAlpha(1f); } applyMiniPlayerMode(); }
     private void showFullscreenControlTemporarily(){ if(fullscreenBtn==null) return; fullscreenBtn.setVisibility(View.VISIBLE); fullscreenBtn.setAlpha(1f); uiHandler.removeCallbacks(hideFullscreenControl); if(playerFullscreen) uiHandler.postDelayed(hideFullscreenControl,2600); }
