@@ -100,7 +100,7 @@ public class PlayerActivity extends Activity {
                 // Proteksi ringan: popup/iklan provider tidak membuka tab baru.
                 Toast.makeText(PlayerActivity.this,"🛡️ Perlindungan STREAMHUB aktif",Toast.LENGTH_SHORT).show(); return false;
             }
-            @Override public void onShowCustomView(View view,CustomViewCallback cb){ custom=view; callback=cb; enterPlayerFullscreen(); full.addView(view,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT)); full.setVisibility(View.VISIBLE); web.setVisibility(View.GONE); showFullscreenControlTemporarily(); }
+            @Override public void onShowCustomView(View view,CustomViewCallback cb){ custom=view; callback=cb; enterPlayerFullscreen(); full.addView(view,new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT)); full.setVisibility(View.VISIBLE); web.setVisibility(View.GONE); }
             @Override public void onHideCustomView(){ hideCustom(); }
         });
 
